@@ -1,0 +1,140 @@
+package com.tortatix.sdk.core.db;
+
+import android.annotation.SuppressLint;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.tortatix.sdk.core.cs.message.SessionInfo;
+
+import java.sql.SQLException;
+import java.util.Vector;
+
+/**
+ * Process-wide singleton that shares one reference-counted database connection among its users.
+ */
+public class ConversationStore
+{
+  private static volatile ConversationStore instance;
+  private int refCount;
+  private SQLiteDatabase database;
+  private ConversationDbHelper helper;
+  private Context context;
+  
+  private ConversationStore(Context context)
+  {
+    // Holds the application context so an Activity passed in is not kept alive by the singleton.
+    this.context = context.getApplicationContext();
+  }
+  
+  public static ConversationStore getInstance(Context context)
+  {
+    // Double-checked locking; this relies on instance being volatile.
+    if (instance == null) {
+      synchronized (ConversationStore.class) {
+        if (instance == null) {
+          instance = new ConversationStore(context);
+        }
+      }
+    }
+    return instance;
+  }
+  
+  /**
+   * Every call adds one reference, and insert and queryAll each make one call, so each use needs a
+   * matching close(); only the first open creates the helper.
+   */
+  private synchronized void openDatabase()
+    throws SQLException
+  {
+    this.refCount += 1;
+    if (this.helper == null)
+    {
+      this.helper = new ConversationDbHelper(this.context);
+      this.database = this.helper.getWritableDatabase();
+    }
+  }
+  
+  public final synchronized void close()
+  {
+    this.refCount -= 1;
+    // The connection is released only when the last reference is dropped; more closes than opens
+    // leave refCount negative.
+    if ((this.refCount <= 0) && (this.helper != null))
+    {
+      this.database.close();
+      this.helper.close();
+      this.database = null;
+      this.helper = null;
+    }
+  }
+  
+  @SuppressLint({"SimpleDateFormat"})
+  public final boolean insert(SessionInfo message)
+  {
+    try
+    {
+      openDatabase();
+      ContentValues values = new ContentValues();
+      // Columns are filled from SessionInfo getters whose names differ from the columns; queryAll
+      // writes them back through the matching setters.
+      values.put("servicerName", message.getNickName());
+      values.put("customerName", message.getJid());
+      values.put("date", message.getDomain());
+      values.put("time", message.getImg());
+      values.put("content", message.getAuth());
+      // isUser is stored as 0 when set, 1 otherwise
+      values.put("isUser", Integer.valueOf(message.isConnected() ? 0 : 1));
+      // insert returns -1 on failure, so only a positive row id counts as success.
+      return this.database.insert(ConversationDbHelper.getTableName(), null, values) > 0L;
+    }
+    catch (SQLException e) {
+      e.printStackTrace(); }
+    return false;
+  }
+  
+  public final Vector<SessionInfo> queryAll()
+  {
+    try
+    {
+      openDatabase();
+      Vector<SessionInfo> messages = new Vector<>();
+      SQLiteDatabase db = this.database;
+      ConversationDbHelper dbHelper = this.helper;
+      // date and time are stored as the given strings, so this sort is only chronological if they
+      // are written in a sortable format.
+      Cursor cursor = db.query(ConversationDbHelper.getTableName(), new String[] { "date", "time", "content", "isUser" }, null, null, null, null, "date ASC,time ASC");
+      if (cursor != null)
+      {
+        int dateIndex;
+        while (cursor.moveToNext())
+        {
+          dateIndex = cursor.getColumnIndex("date");
+          int timeIndex = cursor.getColumnIndex("time");
+          int contentIndex = cursor.getColumnIndex("content");
+          int isUserIndex = cursor.getColumnIndex("isUser");
+          String date = cursor.getString(dateIndex);
+          String time = cursor.getString(timeIndex);
+          String content = cursor.getString(contentIndex);
+          // Reverses the mapping in insert: a stored 0 becomes true.
+          boolean isUser = cursor.getInt(isUserIndex) == 0;
+          SessionInfo message = new SessionInfo();
+          message.setDomain(date);
+          message.setImg(time);
+          message.setAuth(content);
+          message.setConnected(isUser);
+          messages.add(message);
+        }
+        cursor.close();
+        return messages;
+      }
+    }
+    catch (SQLException e)
+    {
+      e.printStackTrace();
+    }
+    // Reached on SQLException or a null cursor; an empty table instead returns an empty Vector.
+    return null;
+  }
+}
