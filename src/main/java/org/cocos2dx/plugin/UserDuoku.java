@@ -35,6 +35,7 @@ public class UserDuoku implements InterfaceUser {
 		mUserDuoku = this;
 
 		mSdk = Duoku.getInstance();
+		mSdk.init(mContext);
 
 	}
 

@@ -39,7 +39,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 			transaction.replace(this.containerId, fragment);
 			transaction.commit();
 
-			Log2.d(BaseFragmentActivity.class.getSimpleName(), "displayNewFragment result:"
+			Log2.debug(BaseFragmentActivity.class.getSimpleName(), "displayNewFragment result:"
 					+ fragmentManager.executePendingTransactions());
 		} else {
 			// Reached when the last fragment has been popped, for example goBack on the only

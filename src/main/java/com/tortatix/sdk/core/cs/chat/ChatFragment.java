@@ -312,7 +312,7 @@ public class ChatFragment extends BaseFragment implements Navigator,
 		}
 
 		private void applyFaqSpans(ViewHolder holder) {
-			final LinkMovementMethod method = LinkMovementMethod.getInstance();
+			final LinkMovementMethod method = (LinkMovementMethod) LinkMovementMethod.getInstance();
 			// Setting LinkMovementMethod makes the TextView keep its text as a Spannable, which
 			// the cast below relies on. It also routes touches to the ClickableSpans.
 			holder.contentView.setMovementMethod(method);

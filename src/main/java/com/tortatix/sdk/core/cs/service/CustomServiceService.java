@@ -451,7 +451,7 @@ public class CustomServiceService extends Service {
 			HttpRequester requester = new HttpRequester(context);
 			PollReq init = new PollReq();
 			init.setSeq(faqItems.get(currentFaqIndex).getId());
-			String pollResult = requester.submitReport(init);
+			String pollResult = requester.submitInfo(init);
 			StatusResp status = JsonUtils.fromJson2(pollResult,
 					StatusResp.class);
 			if (status.getCode() == 0) {
