@@ -77,7 +77,7 @@ public class SdkServer {
                     server.sendToCustomer(line);
                 }
             } catch (Exception e) {
-                System.out.println("no customer in chat: " + e);
+                System.out.println(e.getMessage());
             }
         }
     }
@@ -368,6 +368,9 @@ public class SdkServer {
     }
 
     private static void writeXmpp(Writer out, String xml) throws Exception {
+        if (out == null) {
+            throw new IllegalStateException("no customer signed in");
+        }
         synchronized (out) {
             out.write(xml);
             out.flush();
