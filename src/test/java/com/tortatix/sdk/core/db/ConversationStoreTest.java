@@ -1,0 +1,46 @@
+package com.tortatix.sdk.core.db;
+
+import static org.junit.Assert.assertEquals;
+
+import com.tortatix.sdk.core.Screens;
+import com.tortatix.sdk.core.cs.message.SessionInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConversationStoreTest {
+
+    private static SessionInfo message(String date, String time, String text, boolean fromUser) {
+        SessionInfo message = new SessionInfo();
+        message.setDomain(date);
+        message.setImg(time);
+        message.setAuth(text);
+        message.setConnected(fromUser);
+        return message;
+    }
+
+    @Test
+    public void keepsWhoSpokeAndReadsBackInDateTimeOrder() throws Exception {
+        Screens.newProcess();
+        Screens.signIn("30001");
+        ConversationStore store = ConversationStore.getInstance(RuntimeEnvironment.getApplication());
+        store.insert(message("2026-12-02", "08:00:00", "c", true));
+        store.insert(message("2026-12-01", "23:59:59", "b", false));
+        store.insert(message("2026-12-01", "09:30:00", "a", true));
+
+        List<String> read = new ArrayList<>();
+        for (SessionInfo message : store.queryAll()) {
+            read.add(message.getAuth() + (message.isConnected() ? ":user" : ":agent") + " " + message.getDomain()
+                    + " " + message.getImg());
+        }
+        assertEquals(Arrays.asList("a:user 2026-12-01 09:30:00", "b:agent 2026-12-01 23:59:59",
+                "c:user 2026-12-02 08:00:00"), read);
+    }
+}
