@@ -2,7 +2,6 @@
 package com.duoku.platform;
 
 public class DkPlatformSettings {
-    public static final int SCREEN_ORIENTATION_PORTRAIT = 0;
     public static final int SCREEN_ORIENTATION_LANDSCAPE = 1;
     private int mOrient = SCREEN_ORIENTATION_LANDSCAPE;
 
