@@ -21,6 +21,7 @@ import com.tortatix.sdk.core.net.NetworkChecker;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import org.robolectric.shadows.ShadowLog;
 
@@ -31,6 +32,8 @@ import java.util.function.BooleanSupplier;
 
 /** Test support: a signed-in user, the customer-service screen as Android starts it, bounded waits. */
 public final class Screens {
+    private static ActivityController<CustomServiceActivity> screen;
+    private static ServiceController<CustomServiceService> service;
 
     /**
      * Robolectric gives each test a new Application, while these process-wide singletons keep the
@@ -84,13 +87,25 @@ public final class Screens {
     /** Starts CustomServiceActivity with its Intent, the service's binder handed over as Android would. */
     public static ActivityController<CustomServiceActivity> open() {
         Application app = RuntimeEnvironment.getApplication();
-        CustomServiceService service = Robolectric.buildService(CustomServiceService.class).create().get();
+        service = Robolectric.buildService(CustomServiceService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, CustomServiceService.class), service.onBind(null));
+                new ComponentName(app, CustomServiceService.class), service.get().onBind(null));
         Intent intent = new Intent(app, CustomServiceActivity.class)
                 .putExtra("roleId", "r1").putExtra("roleName", "李逍遥")
                 .putExtra("serverId", 3).putExtra("serverName", "三区");
-        return Robolectric.buildActivity(CustomServiceActivity.class, intent).setup();
+        screen = Robolectric.buildActivity(CustomServiceActivity.class, intent).setup();
+        return screen;
+    }
+
+    /**
+     * Closes the last screen and its service (which disconnects its chat), so nothing of it reaches
+     * the next test's main looper.
+     */
+    public static void close() {
+        if (!screen.get().isDestroyed()) {
+            screen.pause().stop().destroy();
+        }
+        service.destroy();
     }
 
     /** Runs the main looper until the condition holds, 20 s at most. */

@@ -46,6 +46,7 @@ public class CustomServiceTest {
 
     @After
     public void tearDown() throws Exception {
+        Screens.close();
         server.stop();
     }
 
