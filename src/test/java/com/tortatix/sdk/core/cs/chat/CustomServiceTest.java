@@ -52,7 +52,7 @@ public class CustomServiceTest {
 
     private void open() throws Exception {
         controller = Screens.open();
-        chat = (ChatFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.root_layout);
+        chat();
         Screens.until(() -> last().startsWith(TITLE));
     }
 
