@@ -365,7 +365,7 @@ public class CustomServiceService extends Service {
 		executor.execute(new Runnable() {
 			public void run() {
 				try {
-					if (!TextUtils.isEmpty(text) && connection.isConnected()) {
+					if (!TextUtils.isEmpty(text) && connection != null && connection.isConnected()) {
 						Message msg = new Message();
 						msg.setBody(text);
 						msg.addExtension(new PacketExtension() {

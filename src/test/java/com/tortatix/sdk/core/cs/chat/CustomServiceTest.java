@@ -77,6 +77,10 @@ public class CustomServiceTest {
 
     private void toAgent() throws Exception {
         open();
+        agent();
+    }
+
+    private void agent() throws Exception {
         ClickableSpan[] spans = faqSpans();
         spans[spans.length - 1].onClick(null);
         Screens.until(() -> chat.tipsLayout.getVisibility() == View.GONE
@@ -141,8 +145,18 @@ public class CustomServiceTest {
 
     @Test
     public void sendReachesTheAgentAndIsSaved() throws Exception {
-        server.start();
-        toAgent();
+        final List<Throwable> uncaught = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            server.start();
+            open();
+            send("在吗");
+            agent();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(Arrays.asList(), uncaught);
         send("");
         send("充值没到账");
         Screens.until(() -> last().equals("充值没到账"));
