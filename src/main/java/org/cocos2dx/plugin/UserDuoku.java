@@ -154,7 +154,7 @@ public class UserDuoku implements InterfaceUser {
 				try {
 					String cooOrderSerial = productInfo.getString("cooOrderSerial");
 					// needPayCoins and zoneId arrive as strings. A non-numeric value throws
-					// NumberFormatException, which the JSONException handler does not catch.
+					// NumberFormatException and, like a missing field, pays nothing.
 					int needPayCoins = Integer.parseInt(productInfo.getString("needPayCoins"));
 					String payDescription = productInfo.getString("payDescription");
 					// The value is unused, but a missing appName still aborts the payment through
@@ -184,7 +184,7 @@ public class UserDuoku implements InterfaceUser {
 							}
 						}
 					});
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 			}

@@ -1,6 +1,7 @@
 package org.cocos2dx.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,7 @@ public class UserDuokuTest {
         assertEquals(plugin.loginUin(), plugin.nickName());
         assertEquals(36, plugin.getSessionID().length());
         assertEquals("t" + plugin.loginUin(), ConversationDbHelper.getTableName());
+        assertFalse(logged("LibDownloader").contains(plugin.getSessionID()));
     }
 
     @Test
@@ -133,6 +135,7 @@ public class UserDuokuTest {
         assertEquals(Collections.singletonList("onActionResult 4 recharge success"), Screens.actions());
 
         ShadowLog.clear();
+        plugin.payForProduct(new JSONObject(product.toString()).put("needPayCoins", "60.0"));
         product.remove("appName");
         plugin.payForProduct(product);
         shadowOf(Looper.getMainLooper()).idle();

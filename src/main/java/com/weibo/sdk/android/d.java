@@ -189,7 +189,7 @@ public class d extends Dialog {
 		String error_code = values.getString("error_code");
 		if (error == null && error_code == null) {
 			handleAuthResult(values);
-		} else if (error.equals("access_denied")) {
+		} else if ("access_denied".equals(error)) {
 			// 用户或授权服务器拒绝授予数据访问权限
 			onAccessDenied();
 		} else {

@@ -49,7 +49,7 @@ public class WeiboDialogTest {
     public void denialAndErrorClearTheRememberedLogin() {
         SharedPreferences prefs = activity.getSharedPreferences("dk_prefs", 0);
         for (String query : new String[] { "?error=access_denied", "?error=server_error&error_code=21330",
-                "?error_code=21327&error=expired_token" }) {
+                "?error_code=21327&error=expired_token", "?error_code=21327" }) {
             prefs.edit().putBoolean("dk_remember_login_state", true).commit();
             Screens.pageStarts(dialog, b.c + query);
             shadowOf(Looper.getMainLooper()).idle();

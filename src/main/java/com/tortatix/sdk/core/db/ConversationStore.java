@@ -4,11 +4,11 @@ import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.tortatix.sdk.core.cs.message.SessionInfo;
 
-import java.sql.SQLException;
 import java.util.Vector;
 
 /**
@@ -51,8 +51,11 @@ public class ConversationStore
     this.refCount += 1;
     if (this.helper == null)
     {
-      this.helper = new ConversationDbHelper(this.context);
-      this.database = this.helper.getWritableDatabase();
+      // The helper is kept only once its database is open, so a failed open is tried again and
+      // close() never meets a helper without a database.
+      ConversationDbHelper helper = new ConversationDbHelper(this.context);
+      this.database = helper.getWritableDatabase();
+      this.helper = helper;
     }
   }
   

@@ -34,7 +34,9 @@ public final class HttpRequester {
 
         String json = JsonUtils.toJson2(req, reqClass);
 
-        Log2.info("LibDownloader", "jsonStr:\n" + " " + json);
+        // Requests and answers carry tokens and user ids, so they are logged only in debug mode.
+        if (LibCore.getInstance().isDebug())
+            Log2.info("LibDownloader", "jsonStr:\n" + " " + json);
         String appKey = LibCore.getInstance().getAppKey();
         // The key is the last 16 characters of the app key, so an app key shorter than 16 throws
         // StringIndexOutOfBoundsException. Flag 2 is Base64.NO_WRAP, so the body is one unbroken
@@ -49,7 +51,8 @@ public final class HttpRequester {
         // The response key is derived the same way and must match the one used for the request.
         String key = respAppKey.substring(respAppKey.length() - 16, respAppKey.length());
         String respJson = Codec.decrypt(Base64.decode(response, 2), key);
-        Log2.info("LibDownloader", "resp jsonStr:\n" + " " + respJson);
+        if (LibCore.getInstance().isDebug())
+            Log2.info("LibDownloader", "resp jsonStr:\n" + " " + respJson);
 
         return respJson;
     }

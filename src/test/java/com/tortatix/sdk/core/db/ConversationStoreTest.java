@@ -1,6 +1,7 @@
 package com.tortatix.sdk.core.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.tortatix.sdk.core.Screens;
 import com.tortatix.sdk.core.cs.message.SessionInfo;
@@ -42,5 +43,11 @@ public class ConversationStoreTest {
         }
         assertEquals(Arrays.asList("a:user 2026-12-01 09:30:00", "b:agent 2026-12-01 23:59:59",
                 "c:user 2026-12-02 08:00:00"), read);
+
+        // Another account signs in while the database stays open: its table is missing, and the
+        // failure reaches no caller.
+        Screens.signIn("30002");
+        assertEquals(null, store.queryAll());
+        assertFalse(store.insert(message("2026-12-03", "08:00:00", "d", true)));
     }
 }

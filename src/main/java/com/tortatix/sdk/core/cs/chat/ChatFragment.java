@@ -129,14 +129,16 @@ public class ChatFragment extends BaseFragment implements Navigator,
 			switch (msg.what) {
 			// Sent once the history load finishes. The adapter is created here, off the loader
 			// thread, because the list cannot be bound before messages exists. addMessage(null)
-			// then refreshes and scrolls to the end before the service is asked for the FAQ page.
+			// then refreshes and scrolls to the end before the service is asked for the FAQ page;
+			// a service not yet connected is asked when it connects.
 			case 0:
 				if (null != outer.messages) {
 					messageAdapter = new MessageAdapter();
 					conversationList.setAdapter(messageAdapter);
 					addMessage(null);
 					// 检测当前状态
-					service.handleState(Page.faqList);
+					if (null != service)
+						service.handleState(Page.faqList);
 				}
 				break;
 			}
@@ -158,6 +160,9 @@ public class ChatFragment extends BaseFragment implements Navigator,
 					serverId, serverName);
 			ChatFragment.this.service.setCallbacks(ChatFragment.this,
 					ChatFragment.this);
+			// The history is already shown: ask for the FAQ page now.
+			if (null != messageAdapter)
+				ChatFragment.this.service.handleState(Page.faqList);
 		}
 	};
 
@@ -251,7 +256,8 @@ public class ChatFragment extends BaseFragment implements Navigator,
 			// 时间处理
 			String time = message.getDomain() + " " + message.getImg();
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			Date today = null;
+			// An unreadable date or time counts as older than yesterday: the row shows it as stored.
+			Date today = new Date(0);
 			try {
 				today = df.parse(time);
 			} catch (ParseException e) {
@@ -483,6 +489,7 @@ public class ChatFragment extends BaseFragment implements Navigator,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		activity.unbindService(serviceConnection);
 
 		if (null != executor) {
 			// shutdownNow attempts to interrupt a history load still running when the fragment is

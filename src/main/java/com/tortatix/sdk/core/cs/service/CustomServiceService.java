@@ -138,6 +138,8 @@ public class CustomServiceService extends Service {
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						// interrupted by onDestroy's shutdownNow
+						return;
 					}
 				}
 			}
@@ -156,6 +158,7 @@ public class CustomServiceService extends Service {
 
 	@Override
 	public void onDestroy() {
+		executor.shutdownNow();
 		if (connection != null) {
 			connection.disconnect();
 		}
@@ -198,6 +201,7 @@ public class CustomServiceService extends Service {
 				e.printStackTrace();
 			} catch (ExecutionException e) {
 				e.printStackTrace();
+				stopProgress(getLocalizedString("comm_str_fail"), false, true);
 			}
 			break;
 		case faqAnswer:
@@ -484,6 +488,7 @@ public class CustomServiceService extends Service {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
 			e.printStackTrace();
+			stopProgress(getLocalizedString("comm_str_fail"), false, true);
 		}
 	}
 
@@ -538,6 +543,10 @@ public class CustomServiceService extends Service {
 					if (LibCore.getInstance().isDebug()) {
 						connectionConfig.setDebuggerEnabled(true);
 						Connection.DEBUG_ENABLED = true;
+					}
+					// a reload's new chat replaces the earlier connection, open or half-open
+					if (connection != null) {
+						connection.disconnect();
 					}
 					connection = new XMPPConnection(connectionConfig);
 					connection.connect();

@@ -2,27 +2,36 @@ package com.tortatix.sdk.core.cs.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.synoren.WuXia.DK.R;
 import com.tortatix.sdk.core.LibCore;
 import com.tortatix.sdk.core.Screens;
 import com.tortatix.sdk.core.cs.activity.CustomServiceActivity;
 import com.tortatix.sdk.core.cs.message.SessionInfo;
+import com.tortatix.sdk.core.cs.service.CustomServiceService;
 import com.tortatix.sdk.core.db.ConversationStore;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -102,6 +111,61 @@ public class CustomServiceTest {
         chat().retryText.performClick();
         Screens.until(() -> last().startsWith(TITLE));
         assertEquals(View.GONE, chat.retryText.getVisibility());
+    }
+
+    /** A page in the server's place that answers every request with text that isn't the SDK's. */
+    private static HttpServer garbled() throws Exception {
+        LibCore settings = LibCore.getInstance();
+        HttpServer page = HttpServer.create(new InetSocketAddress(settings.getSetting("host"),
+                Integer.parseInt(settings.getSetting("httpPort"))), 0);
+        page.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("<html></html>".getBytes());
+            exchange.close();
+        });
+        page.start();
+        return page;
+    }
+
+    private boolean failureShown() {
+        return chat().tipsText.getText().toString().equals("连接客服失败") && chat.retryText.getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void unreadableAnswersShowAFailureWithRetry() throws Exception {
+        HttpServer page = garbled();
+        try {
+            controller = Screens.open();
+            Screens.until(this::failureShown);
+            page.stop(0);
+            server.start();
+            chat.retryText.performClick();
+            Screens.until(() -> last().startsWith(TITLE));
+
+            server.stop();
+            page = garbled();
+            faqSpans()[1].onClick(null);
+            Screens.until(this::failureShown);
+        } finally {
+            page.stop(0);
+        }
+    }
+
+    @Test
+    public void serviceConnectingAfterTheHistoryLoadsStillShowsTheFaq() throws Exception {
+        server.start();
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName component = new ComponentName(app, CustomServiceService.class);
+        shadowOf(app).declareComponentUnbindable(component);
+        controller = Screens.open();
+        Screens.until(() -> chat().messageAdapter != null);
+        ServiceController<CustomServiceService> service = Robolectric.buildService(CustomServiceService.class).create();
+        try {
+            shadowOf(app).getBoundServiceConnections().get(0).onServiceConnected(component, service.get().onBind(null));
+            Screens.until(() -> last().startsWith(TITLE));
+        } finally {
+            service.destroy();
+        }
     }
 
     private ChatFragment chat() {
@@ -207,10 +271,18 @@ public class CustomServiceTest {
         controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(controller.get().isFinishing());
         controller.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+        // A row saved with its date in another form shows as it was saved.
+        SessionInfo other = new SessionInfo();
+        other.setDomain("12/01/2026");
+        other.setImg("09:30");
+        ConversationStore.getInstance(controller.get()).insert(other);
 
         open();
-        assertEquals("你好", chat.messages.get(0).getAuth());
-        assertTrue(chat.messages.get(0).isConnected());
-        assertEquals("您好", chat.messages.get(1).getAuth());
+        View row = chat.messageAdapter.getView(0, null, chat.conversationList);
+        assertEquals("12/01/2026 09:30", ((TextView) row.findViewById(R.id.time_textview)).getText().toString());
+        assertEquals("你好", chat.messages.get(1).getAuth());
+        assertTrue(chat.messages.get(1).isConnected());
+        assertEquals("您好", chat.messages.get(2).getAuth());
     }
 }
