@@ -80,15 +80,13 @@ public class ConversationStore
     {
       openDatabase();
       ContentValues values = new ContentValues();
-      // Columns are filled from SessionInfo getters whose names differ from the columns; queryAll
-      // writes them back through the matching setters.
-      values.put("servicerName", message.getNickName());
-      values.put("customerName", message.getJid());
-      values.put("date", message.getDomain());
-      values.put("time", message.getImg());
-      values.put("content", message.getAuth());
+      values.put("servicerName", message.getServicerName());
+      values.put("customerName", message.getCustomerName());
+      values.put("date", message.getDate());
+      values.put("time", message.getTime());
+      values.put("content", message.getContent());
       // isUser is stored as 0 when set, 1 otherwise
-      values.put("isUser", Integer.valueOf(message.isConnected() ? 0 : 1));
+      values.put("isUser", Integer.valueOf(message.isFromUser() ? 0 : 1));
       // insert returns -1 on failure, so only a positive row id counts as success.
       return this.database.insert(ConversationDbHelper.getTableName(), null, values) > 0L;
     }
@@ -123,10 +121,10 @@ public class ConversationStore
           // Reverses the mapping in insert: a stored 0 becomes true.
           boolean isUser = cursor.getInt(isUserIndex) == 0;
           SessionInfo message = new SessionInfo();
-          message.setDomain(date);
-          message.setImg(time);
-          message.setAuth(content);
-          message.setConnected(isUser);
+          message.setDate(date);
+          message.setTime(time);
+          message.setContent(content);
+          message.setFromUser(isUser);
           messages.add(message);
         }
         cursor.close();

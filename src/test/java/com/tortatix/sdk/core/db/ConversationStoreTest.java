@@ -20,10 +20,10 @@ public class ConversationStoreTest {
 
     private static SessionInfo message(String date, String time, String text, boolean fromUser) {
         SessionInfo message = new SessionInfo();
-        message.setDomain(date);
-        message.setImg(time);
-        message.setAuth(text);
-        message.setConnected(fromUser);
+        message.setDate(date);
+        message.setTime(time);
+        message.setContent(text);
+        message.setFromUser(fromUser);
         return message;
     }
 
@@ -38,8 +38,8 @@ public class ConversationStoreTest {
 
         List<String> read = new ArrayList<>();
         for (SessionInfo message : store.queryAll()) {
-            read.add(message.getAuth() + (message.isConnected() ? ":user" : ":agent") + " " + message.getDomain()
-                    + " " + message.getImg());
+            read.add(message.getContent() + (message.isFromUser() ? ":user" : ":agent") + " " + message.getDate()
+                    + " " + message.getTime());
         }
         assertEquals(Arrays.asList("a:user 2026-12-01 09:30:00", "b:agent 2026-12-01 23:59:59",
                 "c:user 2026-12-02 08:00:00"), read);

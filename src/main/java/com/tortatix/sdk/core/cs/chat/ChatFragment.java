@@ -186,7 +186,7 @@ public class ChatFragment extends BaseFragment implements Navigator,
 		@Override
 		public final int getItemViewType(int position) {
 			SessionInfo message = messages.get(position);
-			return message.getStatus();
+			return message.getType();
 		}
 
 		@SuppressLint("SimpleDateFormat")
@@ -231,9 +231,9 @@ public class ChatFragment extends BaseFragment implements Navigator,
 			llpContent.addRule(RelativeLayout.ALIGN_BASELINE,
 					getResourceId("thumbnail_imageview", "id"));
 
-			// Connected messages are drawn on the right with the customer bubble, others on the
+			// The user's messages are drawn on the right with the customer bubble, others on the
 			// left with the servicer bubble.
-			if (message.isConnected()) {
+			if (message.isFromUser()) {
 				llpThumbnail.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				llpContent.addRule(RelativeLayout.LEFT_OF,
 						getResourceId("thumbnail_imageview", "id"));
@@ -254,7 +254,7 @@ public class ChatFragment extends BaseFragment implements Navigator,
 			contentLayout.addView(holder.contentView, llpContent);
 
 			// 时间处理
-			String time = message.getDomain() + " " + message.getImg();
+			String time = message.getDate() + " " + message.getTime();
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			// An unreadable date or time counts as older than yesterday: the row shows it as stored.
 			Date today = new Date(0);
@@ -282,13 +282,13 @@ public class ChatFragment extends BaseFragment implements Navigator,
 			// yesterday. One exactly at the previous midnight is exactly 24h earlier, is not
 			// greater, and still counts as yesterday.
 			if (todayTimeInMillis >= currentTimeInMiles) {
-				imTime = message.getImg();
+				imTime = message.getTime();
 			} else {
 				long timeDifference = currentTimeInMiles - todayTimeInMillis;
 				if (timeDifference > 24 * 60 * 60 * 1000L) {
-					imTime = message.getDomain() + " " + message.getImg();
+					imTime = message.getDate() + " " + message.getTime();
 				} else {
-					imTime = "昨天 " + message.getImg();
+					imTime = "昨天 " + message.getTime();
 				}
 			}
 			holder.timeView.setText(imTime);
@@ -300,13 +300,13 @@ public class ChatFragment extends BaseFragment implements Navigator,
 			holder.contentView.setGravity(Gravity.LEFT
 					| Gravity.CENTER_VERTICAL);
 
-			String content = message.getAuth();
+			String content = message.getContent();
 			// 设置文本
 			holder.contentView.setText(content);
 
 			// 逐个点击函数添加
 			switch (getItemViewType(position)) {
-			// Status 1 marks the FAQ list message, and only that type gets clickable spans.
+			// Type 1 marks the FAQ list message, and only that type gets clickable spans.
 			case 1:
 				applyFaqSpans(holder);
 				break;

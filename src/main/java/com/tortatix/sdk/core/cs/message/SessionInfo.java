@@ -1,123 +1,123 @@
 package com.tortatix.sdk.core.cs.message;
 
 public final class SessionInfo {
-      private String auth;
-      private String domain;
+      private String content;
+      private String date;
       /**
-       * False until setConnected(true).
+       * False until setFromUser(true).
        */
-      private boolean connected;
-      private String jid;
-      private String nickName;
-      private String img;
+      private boolean fromUser;
+      private String customerName;
+      private String servicerName;
+      private String time;
       /**
-       * Starts at 0 until setStatus is called.
+       * Starts at 0 until setType is called.
        */
-      private int status = 0;
+      private int type = 0;
       
       /**
-       * @return the nickName
+       * @return the servicerName
        */
-      public final String getNickName() {
-            return nickName;
+      public final String getServicerName() {
+            return servicerName;
       }
       
       /**
-       * @param status
-       *            the status to set
+       * @param type
+       *            the type to set
        */
-      public final void setStatus(int status) {
-            this.status = status;
+      public final void setType(int type) {
+            this.type = type;
       }
       
       /**
-       * @param nickName
-       *            the nickName to set
+       * @param servicerName
+       *            the servicerName to set
        */
-      public final void setNickName(String nickName) {
-            this.nickName = nickName;
+      public final void setServicerName(String servicerName) {
+            this.servicerName = servicerName;
       }
       
       /**
-       * @param connected
-       *            the connected to set
+       * @param fromUser
+       *            the fromUser to set
        */
-      public final void setConnected(boolean connected) {
-            this.connected = connected;
+      public final void setFromUser(boolean fromUser) {
+            this.fromUser = fromUser;
       }
       
       /**
-       * @return the jid
+       * @return the customerName
        */
-      public final String getJid() {
-            return jid;
+      public final String getCustomerName() {
+            return customerName;
       }
       
       /**
-       * @param jid
-       *            the jid to set
+       * @param customerName
+       *            the customerName to set
        */
-      public final void setJid(String jid) {
-            this.jid = jid;
+      public final void setCustomerName(String customerName) {
+            this.customerName = customerName;
       }
       
       /**
-       * @return the domain
+       * @return the date
        */
-      public final String getDomain() {
-            return domain;
+      public final String getDate() {
+            return date;
       }
       
       /**
-       * @param domain
-       *            the domain to set
+       * @param date
+       *            the date to set
        */
-      public final void setDomain(String domain) {
-            this.domain = domain;
+      public final void setDate(String date) {
+            this.date = date;
       }
       
       /**
-       * @return the img
+       * @return the time
        */
-      public final String getImg() {
-            return img;
+      public final String getTime() {
+            return time;
       }
       
       /**
-       * @param img
-       *            the img to set
+       * @param time
+       *            the time to set
        */
-      public final void setImg(String img) {
-            this.img = img;
+      public final void setTime(String time) {
+            this.time = time;
       }
       
       /**
-       * @return the auth
+       * @return the content
        */
-      public final String getAuth() {
-            return auth;
+      public final String getContent() {
+            return content;
       }
       
       /**
-       * @param auth
-       *            the auth to set
+       * @param content
+       *            the content to set
        */
-      public final void setAuth(String auth) {
-            this.auth = auth;
+      public final void setContent(String content) {
+            this.content = content;
       }
       
       /**
-       * @return the connected
+       * @return the fromUser
        */
-      public final boolean isConnected() {
-            return connected;
+      public final boolean isFromUser() {
+            return fromUser;
       }
       
       /**
-       * @return the status
+       * @return the type
        */
-      public final int getStatus() {
-            return status;
+      public final int getType() {
+            return type;
       }
       
 }

@@ -132,9 +132,9 @@ public class CustomServiceService extends Service {
 						SessionInfo message = messageQueue.take();
 						notifyChatView(message);
 						ConversationStore.getInstance(context).insert(message);
-						if (!message.isConnected()) {
+						if (!message.isFromUser()) {
 							LibCore.getInstance().mMsglistener.onMessage(message
-									.getAuth());
+									.getContent());
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -494,13 +494,13 @@ public class CustomServiceService extends Service {
 
 	private SessionInfo buildMessage(boolean isOut, String content, int type) {
 		SessionInfo chatMessage = new SessionInfo();
-		chatMessage.setNickName(servicerName);
-		chatMessage.setJid(customerName);
-		chatMessage.setConnected(isOut);
-		chatMessage.setDomain(Util.getCurrentDate());
-		chatMessage.setImg(Util.getCurrentTime());
-		chatMessage.setAuth(content);
-		chatMessage.setStatus(type);
+		chatMessage.setServicerName(servicerName);
+		chatMessage.setCustomerName(customerName);
+		chatMessage.setFromUser(isOut);
+		chatMessage.setDate(Util.getCurrentDate());
+		chatMessage.setTime(Util.getCurrentTime());
+		chatMessage.setContent(content);
+		chatMessage.setType(type);
 		return chatMessage;
 	}
 

@@ -67,7 +67,7 @@ public class CustomServiceTest {
 
     private String last() {
         List<SessionInfo> messages = chat.messages;
-        return messages == null || messages.isEmpty() ? "" : messages.get(messages.size() - 1).getAuth();
+        return messages == null || messages.isEmpty() ? "" : messages.get(messages.size() - 1).getContent();
     }
 
     private TextView row(int position) {
@@ -193,7 +193,7 @@ public class CustomServiceTest {
         open();
         faqSpans()[1].onClick(null);
         Screens.until(() -> last().equals("请在登录界面点击“忘记密码”，按提示通过手机找回。"));
-        assertTrue(!chat.messages.lastElement().isConnected());
+        assertTrue(!chat.messages.lastElement().isFromUser());
     }
 
     @Test
@@ -202,7 +202,7 @@ public class CustomServiceTest {
         toAgent();
         List<String> shown = new ArrayList<>();
         for (SessionInfo message : chat.messages) {
-            shown.add(message.getAuth());
+            shown.add(message.getContent());
         }
         assertTrue(shown.contains("客服小雪正在为您服务"));
     }
@@ -225,7 +225,7 @@ public class CustomServiceTest {
         send("充值没到账");
         Screens.until(() -> last().equals("充值没到账"));
         assertEquals(Arrays.asList("充值没到账"), server.getReceived());
-        assertTrue(chat.messages.lastElement().isConnected());
+        assertTrue(chat.messages.lastElement().isFromUser());
         Screens.until(() -> ((TextView) controller.get().findViewById(R.id.reply_editText)).getText().length() == 0);
         Screens.until(() -> ConversationStore.getInstance(controller.get()).queryAll().size() == 1);
     }
@@ -240,9 +240,9 @@ public class CustomServiceTest {
             toAgent();
             server.sendToCustomer("请提供订单号");
             Screens.until(() -> last().equals("请提供订单号") && !hooked.isEmpty());
-            assertTrue(!chat.messages.lastElement().isConnected());
+            assertTrue(!chat.messages.lastElement().isFromUser());
             assertEquals(Arrays.asList("请提供订单号"), hooked);
-            assertEquals("请提供订单号", ConversationStore.getInstance(controller.get()).queryAll().get(0).getAuth());
+            assertEquals("请提供订单号", ConversationStore.getInstance(controller.get()).queryAll().get(0).getContent());
         } finally {
             LibCore.getInstance().mMsglistener = before;
         }
@@ -274,15 +274,15 @@ public class CustomServiceTest {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
         // A row saved with its date in another form shows as it was saved.
         SessionInfo other = new SessionInfo();
-        other.setDomain("12/01/2026");
-        other.setImg("09:30");
+        other.setDate("12/01/2026");
+        other.setTime("09:30");
         ConversationStore.getInstance(controller.get()).insert(other);
 
         open();
         View row = chat.messageAdapter.getView(0, null, chat.conversationList);
         assertEquals("12/01/2026 09:30", ((TextView) row.findViewById(R.id.time_textview)).getText().toString());
-        assertEquals("你好", chat.messages.get(1).getAuth());
-        assertTrue(chat.messages.get(1).isConnected());
-        assertEquals("您好", chat.messages.get(2).getAuth());
+        assertEquals("你好", chat.messages.get(1).getContent());
+        assertTrue(chat.messages.get(1).isFromUser());
+        assertEquals("您好", chat.messages.get(2).getContent());
     }
 }
