@@ -76,18 +76,18 @@ public class CustomServiceService extends Service {
 	// 连接相关
 	private Context context;
 	String serviceTip;
-	int userType;
+	int serverId;
 	String host;
 	int port;
 	int workOrderId;
 	long timestamp;
 	private String artificialServiceName;
 	String serviceUser;
-	String userName;
+	String roleId;
 	String servicerName = "servicerName";
 	String customerName = "customerName";
 	String accountId;
-	String userExtra;
+	String serverName;
 
 	// faq列表相关信息
 	private ArrayList<FaqItem> faqItems = new ArrayList<FaqItem>();
@@ -293,9 +293,9 @@ public class CustomServiceService extends Service {
 										.getAccount().getUserId());
 								loginReq2.setImg(Util.getHandSetInfo());
 								loginReq2.setDomain(customerName);
-								loginReq2.setJid(userName);
-								loginReq2.setPort(userType);
-								loginReq2.setWorkOrderId(userExtra);
+								loginReq2.setJid(roleId);
+								loginReq2.setPort(serverId);
+								loginReq2.setWorkOrderId(serverName);
 
 								String reqloginJson = JsonUtils.toJson2(
 										loginReq2, ReqBodies.LoginReq2.class);
@@ -398,12 +398,12 @@ public class CustomServiceService extends Service {
 		});
 	}
 
-	public void setUserInfo(String jid, String domain, int port,
-			String workOrderId) {
-		userName = jid;
-		customerName = domain;
-		userType = port;
-		userExtra = workOrderId;
+	public void setUserInfo(String roleId, String customerName, int serverId,
+			String serverName) {
+		this.roleId = roleId;
+		this.customerName = customerName;
+		this.serverId = serverId;
+		this.serverName = serverName;
 	}
 
 	public static enum UiEvent {
@@ -522,10 +522,10 @@ public class CustomServiceService extends Service {
 				connectReqBean.setAppId(appId);
 				connectReqBean.setChannelId(channelId);
 				connectReqBean.setImg(accountId);
-				connectReqBean.setJid(userName);
+				connectReqBean.setJid(roleId);
 				connectReqBean.setDomain(customerName);
-				connectReqBean.setPort(userType);
-				connectReqBean.setWorkOrderId(userExtra);
+				connectReqBean.setPort(serverId);
+				connectReqBean.setWorkOrderId(serverName);
 				connectReqBean.setAuth(Util.getHandSetInfo());
 				connectReqBean.setTimeStamp(timestamp);
 
@@ -727,10 +727,10 @@ public class CustomServiceService extends Service {
 		uiListener.onEvent(UiEvent.setBottomProgress, tip);
 	}
 
-	private void stopProgress(String abnormalTip, boolean resume,
-			boolean showTitle) {
-		uiListener.onEvent(UiEvent.stopBottomProgress, abnormalTip, resume,
-				showTitle);
+	private void stopProgress(String abnormalTip, boolean isImportantMsg,
+			boolean isServerTips) {
+		uiListener.onEvent(UiEvent.stopBottomProgress, abnormalTip, isImportantMsg,
+				isServerTips);
 	}
 
 	/**
