@@ -220,8 +220,7 @@ public class CustomServiceService extends Service {
 					BufferedWriter socketWriter = null;
 					BufferedReader socketReader = null;
 					try {
-						socket = new Socket(ApiConstants.getHost(), Integer
-								.valueOf(ApiConstants.getPort()).intValue());
+						socket = new Socket(ApiConstants.getHost(), ApiConstants.getPort());
 						socketWriter = new BufferedWriter(
 								new OutputStreamWriter(
 										socket.getOutputStream()));
@@ -409,7 +408,7 @@ public class CustomServiceService extends Service {
 	public static enum UiEvent {
 		submitMsg, setTitleName, refreshChatView, setBottomProgress, stopBottomProgress;
 		public static UiEvent[] getValues() {
-			return (UiEvent[]) values().clone();
+			return values().clone();
 		}
 	}
 
@@ -447,15 +446,15 @@ public class CustomServiceService extends Service {
 
 	}
 
-	private class InitSessionTask implements Callable {
+	private class FaqAnswerTask implements Callable {
 
 		@Override
 		public Object call() throws Exception {
 			int ret = 0;
 			HttpRequester requester = new HttpRequester(context);
-			PollReq init = new PollReq();
-			init.setSeq(faqItems.get(currentFaqIndex).getId());
-			String pollResult = requester.submitInfo(init);
+			PollReq pollReq = new PollReq();
+			pollReq.setSeq(faqItems.get(currentFaqIndex).getId());
+			String pollResult = requester.submitInfo(pollReq);
 			StatusResp status = JsonUtils.fromJson2(pollResult,
 					StatusResp.class);
 			if (status.getCode() == 0) {
@@ -474,8 +473,7 @@ public class CustomServiceService extends Service {
 		currentState = Page.faqAnswer;
 		currentFaqIndex = position;
 		try {
-			int result;
-			result = (Integer) executor.submit(new InitSessionTask()).get();
+			int result = (Integer) executor.submit(new FaqAnswerTask()).get();
 			switch (result) {
 			case 0:
 				stopProgress(null, true, false);
