@@ -257,34 +257,32 @@ public class ChatFragment extends BaseFragment implements Navigator,
 			String time = message.getDate() + " " + message.getTime();
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			// An unreadable date or time counts as older than yesterday: the row shows it as stored.
-			Date today = new Date(0);
+			Date messageDate = new Date(0);
 			try {
-				today = df.parse(time);
+				messageDate = df.parse(time);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			Calendar calendarDate = Calendar.getInstance();
-			calendarDate.setTime(today);
-			long todayTimeInMillis = calendarDate.getTimeInMillis();
+			long messageTimeInMillis = messageDate.getTime();
 
 			String imTime = "";
-			Calendar scurrentTime = Calendar.getInstance();
+			Calendar todayStart = Calendar.getInstance();
 
-			scurrentTime.set(Calendar.HOUR_OF_DAY, 0);
-			scurrentTime.set(Calendar.SECOND, 0);
-			scurrentTime.set(Calendar.MINUTE, 0);
-			scurrentTime.set(Calendar.MILLISECOND, 0);
-			long currentTimeInMiles = scurrentTime.getTimeInMillis();
+			todayStart.set(Calendar.HOUR_OF_DAY, 0);
+			todayStart.set(Calendar.SECOND, 0);
+			todayStart.set(Calendar.MINUTE, 0);
+			todayStart.set(Calendar.MILLISECOND, 0);
+			long todayStartInMillis = todayStart.getTimeInMillis();
 
 			// A message from today shows only its time part. One within the 24 hours before local
 			// midnight shows "昨天" plus its time part, and anything older shows date and time. A
 			// message at 23:30 the day before is 30 minutes before midnight and counts as
 			// yesterday. One exactly at the previous midnight is exactly 24h earlier, is not
 			// greater, and still counts as yesterday.
-			if (todayTimeInMillis >= currentTimeInMiles) {
+			if (messageTimeInMillis >= todayStartInMillis) {
 				imTime = message.getTime();
 			} else {
-				long timeDifference = currentTimeInMiles - todayTimeInMillis;
+				long timeDifference = todayStartInMillis - messageTimeInMillis;
 				if (timeDifference > 24 * 60 * 60 * 1000L) {
 					imTime = message.getDate() + " " + message.getTime();
 				} else {
@@ -431,14 +429,12 @@ public class ChatFragment extends BaseFragment implements Navigator,
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = super.onCreateView(inflater, container, savedInstanceState);
-		return view;
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	@Override
 	protected final View createView(ViewGroup container) {
-		ChatFragment fragment = (ChatFragment) this;
-		View contentView = ViewInjector.inflateAndBind(fragment,
+		View contentView = ViewInjector.inflateAndBind(this,
 				activity.getBaseContext(), container);
 
 		backButton.setOnClickListener(new View.OnClickListener() {
