@@ -1,16 +1,11 @@
 package com.tortatix.sdk.core.util;
 
-import android.content.Context;
 import android.os.Build;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public final class Util {
-    public static int dip2px(Context context, float dip) {
-        return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
-    }
-
     public static String getCurrentDate() {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     }

@@ -36,7 +36,6 @@ import com.tortatix.sdk.core.cs.message.FaqListResp;
 import com.tortatix.sdk.core.cs.message.SessionInfo;
 import com.tortatix.sdk.core.cs.service.CustomServiceService;
 import com.tortatix.sdk.core.db.ConversationStore;
-import com.tortatix.sdk.core.util.Util;
 import com.tortatix.sdk.core.util.inject.ResourceRef;
 import com.tortatix.sdk.core.util.inject.ViewInjector;
 
@@ -290,10 +289,6 @@ public class ChatFragment extends BaseFragment implements Navigator,
 				}
 			}
 			holder.timeView.setText(imTime);
-			Util.dip2px(activity, 10);
-			Util.dip2px(activity, 10);
-			Util.dip2px(activity, 10);
-			Util.dip2px(activity, 10);
 			holder.contentView.setMaxEms(15);
 			holder.contentView.setGravity(Gravity.LEFT
 					| Gravity.CENTER_VERTICAL);
