@@ -37,12 +37,12 @@ public class CustomServiceActivity extends BaseFragmentActivity {
 				while (!fragmentStack.isEmpty()) {
 					// If no ChatFragment is on the stack, the loop empties it, and displayFragment
 					// then finishes the activity.
-					BaseFragment topFragmnet = fragmentStack.peek();
-					if (topFragmnet instanceof ChatFragment) {
+					BaseFragment topFragment = fragmentStack.peek();
+					if (topFragment instanceof ChatFragment) {
 						// With a lone ChatFragment the stack is already in the wanted state.
 						if (fragmentStack.size() > 1) {
 							fragmentStack.clear();
-							fragmentStack.push(topFragmnet);
+							fragmentStack.push(topFragment);
 						}
 						break;
 					} else {
