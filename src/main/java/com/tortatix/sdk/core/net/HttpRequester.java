@@ -32,7 +32,7 @@ public final class HttpRequester {
         req.setAppId(LibCore.getInstance().getAppId());
         req.setChannelId(LibCore.getInstance().getChannelId());
 
-        String json = JsonUtils.toJson2(req, reqClass);
+        String json = JsonUtils.toJson(req, reqClass);
 
         // Requests and answers carry tokens and user ids, so they are logged only in debug mode.
         if (LibCore.getInstance().isDebug())

@@ -2,13 +2,11 @@ package com.tortatix.sdk.core.net;
 
 import com.google.gson.GsonBuilder;
 
-import java.lang.reflect.Type;
-
 public final class JsonUtils {
-    public static <T> T fromJson2(String json, Class<T> clazz) {
+    public static <T> T fromJson(String json, Class<T> clazz) {
         // Only @Expose fields are read. A null parse result, such as for empty input, is replaced
         // by a new instance from the no-argument constructor; if that fails, null is returned.
-        Object result = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(json, (Type) clazz);
+        T result = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(json, clazz);
         if (result == null) {
             try {
                 result = clazz.newInstance();
@@ -18,10 +16,10 @@ public final class JsonUtils {
                 e.printStackTrace();
             }
         }
-        return (T) result;
+        return result;
     }
 
-    public static <T> String toJson2(Object object, Class<T> clazz) {
+    public static <T> String toJson(Object object, Class<T> clazz) {
         String json = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(object, clazz);
         // Returns "" rather than null, so callers always get a string.
         if (json == null) {

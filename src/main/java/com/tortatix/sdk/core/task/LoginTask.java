@@ -40,7 +40,7 @@ public final class LoginTask extends BaseAsyncTask {
         req.setPlatToken(params.getChannelToken());
         req.setExtraMap(params.getExtraParams());
         String resp = requester.login(req);
-        response = JsonUtils.fromJson2(resp, LoginResp.class);
+        response = JsonUtils.fromJson(resp, LoginResp.class);
 
         return response.getCode();
     }

@@ -29,7 +29,7 @@ public final class PayTask extends BaseAsyncTask {
     public final Integer runRequest() {
         HttpRequester requester = new HttpRequester(context);
         String resp = requester.pay(orderParams);
-        response = JsonUtils.fromJson2(resp, PayResp.class);
+        response = JsonUtils.fromJson(resp, PayResp.class);
 
         return response.getCode();
     }

@@ -57,8 +57,8 @@ public class HttpRequesterTest {
 
     @Test
     public void emptyOrUnreadableAnswerParsesAsAFailure() {
-        assertEquals(-1, JsonUtils.fromJson2("", LoginResp.class).getCode());
-        assertEquals(-1, JsonUtils.fromJson2(null, LoginResp.class).getCode());
-        assertEquals(0, JsonUtils.fromJson2("{\"code\":0,\"uid\":\"1\"}", LoginResp.class).getCode());
+        assertEquals(-1, JsonUtils.fromJson("", LoginResp.class).getCode());
+        assertEquals(-1, JsonUtils.fromJson(null, LoginResp.class).getCode());
+        assertEquals(0, JsonUtils.fromJson("{\"code\":0,\"uid\":\"1\"}", LoginResp.class).getCode());
     }
 }

@@ -233,7 +233,7 @@ public class CustomServiceService extends Service {
 							Log2.debug("CustomServiceService", "readline: "
 									+ readline);
 
-							QueueResp queueResp = JsonUtils.fromJson2(
+							QueueResp queueResp = JsonUtils.fromJson(
 									readline, QueueResp.class);
 							if (queueResp.getCode() != 0) {
 								stopProgress(queueResp.getCode() + " "
@@ -243,7 +243,7 @@ public class CustomServiceService extends Service {
 							}
 							switch (queueResp.getStatus()) {
 							case -100:
-								String error = JsonUtils.toJson2(
+								String error = JsonUtils.toJson(
 										new ReqBodies.ErrorBean(),
 										ReqBodies.ErrorBean.class);
 								socketWriter.write(error + "\n");
@@ -253,7 +253,7 @@ public class CustomServiceService extends Service {
 								String queueInfoJson = queueResp.getContent()
 										.toString();
 								QueueResp.TipInfo queueInfo = JsonUtils
-										.fromJson2(queueInfoJson,
+										.fromJson(queueInfoJson,
 												QueueResp.TipInfo.class);
 								String tip = queueInfo.getHint();
 
@@ -264,7 +264,7 @@ public class CustomServiceService extends Service {
 								String keyData = tip.substring(
 										tip.length() - 16, tip.length());
 								byte[] counterData = Codec.encrypt(JsonUtils
-										.toJson2(counter,
+										.toJson(counter,
 												ReqBodies.NameValue.Counter.class),
 										keyData);
 								String enData = Base64.encodeToString(
@@ -273,7 +273,7 @@ public class CustomServiceService extends Service {
 								ReqBodies.NameValue nameValue = new ReqBodies.NameValue();
 								nameValue.setName(enData);
 								nameValue.setValue("1.0");
-								String data = JsonUtils.toJson2(nameValue,
+								String data = JsonUtils.toJson(nameValue,
 										ReqBodies.NameValue.class);
 								Log2.debug("CustomServiceService", "data: "
 										+ data);
@@ -296,7 +296,7 @@ public class CustomServiceService extends Service {
 								loginReq2.setPort(serverId);
 								loginReq2.setWorkOrderId(serverName);
 
-								String reqloginJson = JsonUtils.toJson2(
+								String reqloginJson = JsonUtils.toJson(
 										loginReq2, ReqBodies.LoginReq2.class);
 								socketWriter.write(reqloginJson + "\n");
 								socketWriter.flush();
@@ -307,7 +307,7 @@ public class CustomServiceService extends Service {
 								String infoJson2 = queueResp.getContent()
 										.toString();
 								QueueResp.AgentInfo agentInfo = JsonUtils
-										.fromJson2(infoJson2,
+										.fromJson(infoJson2,
 												QueueResp.AgentInfo.class);
 								String msg = agentInfo.getAgentName();
 								Log2.debug("CustomServiceService", "msg: "
@@ -318,7 +318,7 @@ public class CustomServiceService extends Service {
 								String infoJson = queueResp.getContent()
 										.toString();
 								QueueResp.CompleteInfo completeInfo = JsonUtils
-										.fromJson2(infoJson,
+										.fromJson(infoJson,
 												QueueResp.CompleteInfo.class);
 								host = completeInfo.getDomain();
 								port = completeInfo.getPort();
@@ -424,7 +424,7 @@ public class CustomServiceService extends Service {
 			// 获取faq列表
 			CloseReq closeReq = new CloseReq();
 			String report = new HttpRequester(context).submitReport(closeReq);
-			FaqListResp faq = JsonUtils.fromJson2(report, FaqListResp.class);
+			FaqListResp faq = JsonUtils.fromJson(report, FaqListResp.class);
 			if (faq.getCode() == 0) {
 				faqItems = faq.getItems();
 				faqHint = faq.getTitle();
@@ -455,7 +455,7 @@ public class CustomServiceService extends Service {
 			PollReq pollReq = new PollReq();
 			pollReq.setSeq(faqItems.get(currentFaqIndex).getId());
 			String pollResult = requester.submitInfo(pollReq);
-			StatusResp status = JsonUtils.fromJson2(pollResult,
+			StatusResp status = JsonUtils.fromJson(pollResult,
 					StatusResp.class);
 			if (status.getCode() == 0) {
 				chatText = status.getToken();
@@ -528,7 +528,7 @@ public class CustomServiceService extends Service {
 				connectReqBean.setTimeStamp(timestamp);
 
 				// the serialized request doubles as the login password
-				String loginStr = JsonUtils.toJson2(connectReqBean,
+				String loginStr = JsonUtils.toJson(connectReqBean,
 						ConnectReq.class);
 				try {
 					showProgress(getLocalizedString("comm_str_connect"));
