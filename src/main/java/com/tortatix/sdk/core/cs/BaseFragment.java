@@ -59,10 +59,9 @@ public abstract class BaseFragment extends Fragment {
 	 * @param key
 	 * @return
 	 */
-	protected final String getString2(final String key) {
+	protected final String getStringByName(final String key) {
 		// An unknown key gives id 0, and getString then throws Resources.NotFoundException.
-		String value = activity.getResources().getString(getResourceId(key, "string"));
-		return value;
+		return activity.getResources().getString(getResourceId(key, "string"));
 	}
 
 	/**

@@ -408,14 +408,14 @@ public class ChatFragment extends BaseFragment implements Navigator,
 				serviceConnection, Context.BIND_AUTO_CREATE);
 
 		Bundle bundle = getArguments();
-		servicerName = getString2("comm_str_servicerName");
-		artificialServiceLabel = getString2("comm_str_artificialService");
+		servicerName = getStringByName("comm_str_servicerName");
+		artificialServiceLabel = getStringByName("comm_str_artificialService");
 
 		roleId = bundle.getString("roleId");
 		customerName = bundle.getString("roleName");
 		// Falls back to a localized default when the caller passes no role name.
 		if (TextUtils.isEmpty(customerName)) {
-			customerName = getString2("comm_str_customerName");
+			customerName = getStringByName("comm_str_customerName");
 		}
 		serverId = bundle.getInt("serverId");
 		serverName = bundle.getString("serverName");
