@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -29,7 +30,7 @@ import com.duoku.platform.util.o;
 
 public class d extends Dialog {
 
-	static FrameLayout.LayoutParams fillParams = new FrameLayout.LayoutParams(-1, -1);
+	static FrameLayout.LayoutParams fillParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 	private static int theme = android.R.style.Theme_Translucent_NoTitleBar_Fullscreen;
 	private String url;
 	private c listener;
@@ -58,7 +59,7 @@ public class d extends Dialog {
 
 		// The window feature must be requested before content is added, so this stays ahead of
 		// addContentView.
-		requestWindowFeature(1); // android.view.Window.FEATURE_NO_TITLE
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.getWindow().setFeatureDrawableAlpha(Window.FEATURE_OPTIONS_PANEL, 0);
 		rootLayout = new RelativeLayout(getContext());
 		initWebView();
@@ -76,7 +77,7 @@ public class d extends Dialog {
 			}
 		} catch (Exception e) {
 		}
-		d.this.dismiss();
+		dismiss();
 	}
 
 	private void initWebView() {
@@ -92,10 +93,10 @@ public class d extends Dialog {
 		webView.setLayoutParams(fillParams);
 		webView.setVisibility(View.INVISIBLE);
 
-		android.widget.RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(-1, -1);
-		RelativeLayout.LayoutParams webParams = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		RelativeLayout.LayoutParams webParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-		rootLayout.setBackgroundColor(0);
+		rootLayout.setBackgroundColor(Color.TRANSPARENT);
 
 		webContainer.addView(webView, webParams);
 
@@ -232,9 +233,9 @@ public class d extends Dialog {
 		}
 	}
 
-	private void requestLogin(String jsonString, String IDCardCName, int cardType) {
-		// The uid goes as the first argument and the token as the second, with card type 3.
-		loginManager.a(jsonString, IDCardCName, cardType, new b() {
+	private void requestLogin(String uid, String token, int loginType) {
+		// The uid goes as the first argument and the token as the second, with login type 3.
+		loginManager.a(uid, token, loginType, new b() {
 			@Override
 			public void a(int status, Object obj) {
 				// On success the dialog closes and the welcome shows. On failure only the loading
@@ -294,6 +295,6 @@ public class d extends Dialog {
 
 	private void showWelcome() {
 		com.duoku.platform.service.a.a().a(activity);
-		com.duoku.platform.view.o.a(getContext(), new StringBuilder(String.valueOf(com.duoku.platform.l.c.a().b())).append(" , ").toString(), getContext().getString(m.b(getContext(), "dk_user_welcome_back_info")));
+		com.duoku.platform.view.o.a(getContext(), com.duoku.platform.l.c.a().b() + " , ", getContext().getString(m.b(getContext(), "dk_user_welcome_back_info")));
 	}
 }
