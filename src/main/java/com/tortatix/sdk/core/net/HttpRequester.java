@@ -39,9 +39,8 @@ public final class HttpRequester {
             Log2.info("LibDownloader", "jsonStr:\n" + " " + json);
         String appKey = LibCore.getInstance().getAppKey();
         // The key is the last 16 characters of the app key, so an app key shorter than 16 throws
-        // StringIndexOutOfBoundsException. Flag 2 is Base64.NO_WRAP, so the body is one unbroken
-        // line.
-        String body = Base64.encodeToString(Codec.encrypt(json, appKey.substring(appKey.length() - 16, appKey.length())), 2);
+        // StringIndexOutOfBoundsException. Base64.NO_WRAP keeps the body one unbroken line.
+        String body = Base64.encodeToString(Codec.encrypt(json, appKey.substring(appKey.length() - 16, appKey.length())), Base64.NO_WRAP);
         HttpRequest request = new HttpRequest(this.context, url, (short) 1, body);
         HashMap<String, String> headers = new HashMap<>();
         headers.put("appId", String.valueOf(LibCore.getInstance().getAppId()));
@@ -50,7 +49,7 @@ public final class HttpRequester {
         String respAppKey = LibCore.getInstance().getAppKey();
         // The response key is derived the same way and must match the one used for the request.
         String key = respAppKey.substring(respAppKey.length() - 16, respAppKey.length());
-        String respJson = Codec.decrypt(Base64.decode(response, 2), key);
+        String respJson = Codec.decrypt(Base64.decode(response, Base64.NO_WRAP), key);
         if (LibCore.getInstance().isDebug())
             Log2.info("LibDownloader", "resp jsonStr:\n" + " " + respJson);
 
