@@ -86,7 +86,7 @@ public class ConversationStore
       values.put("time", message.getTime());
       values.put("content", message.getContent());
       // isUser is stored as 0 when set, 1 otherwise
-      values.put("isUser", Integer.valueOf(message.isFromUser() ? 0 : 1));
+      values.put("isUser", message.isFromUser() ? 0 : 1);
       // insert returns -1 on failure, so only a positive row id counts as success.
       return this.database.insert(ConversationDbHelper.getTableName(), null, values) > 0L;
     }
@@ -101,17 +101,14 @@ public class ConversationStore
     {
       openDatabase();
       Vector<SessionInfo> messages = new Vector<>();
-      SQLiteDatabase db = this.database;
-      ConversationDbHelper dbHelper = this.helper;
       // date and time are stored as the given strings, so this sort is only chronological if they
       // are written in a sortable format.
-      Cursor cursor = db.query(ConversationDbHelper.getTableName(), new String[] { "date", "time", "content", "isUser" }, null, null, null, null, "date ASC,time ASC");
+      Cursor cursor = this.database.query(ConversationDbHelper.getTableName(), new String[] { "date", "time", "content", "isUser" }, null, null, null, null, "date ASC,time ASC");
       if (cursor != null)
       {
-        int dateIndex;
         while (cursor.moveToNext())
         {
-          dateIndex = cursor.getColumnIndex("date");
+          int dateIndex = cursor.getColumnIndex("date");
           int timeIndex = cursor.getColumnIndex("time");
           int contentIndex = cursor.getColumnIndex("content");
           int isUserIndex = cursor.getColumnIndex("isUser");
