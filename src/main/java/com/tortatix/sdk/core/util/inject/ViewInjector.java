@@ -37,11 +37,9 @@ public final class ViewInjector {
             ResourceRef ref = field.getAnnotation(ResourceRef.class);
             if (ref != null) {
                 try {
-                    String viewId = ref.name();
-                    String idValue = ref.type();
                     field.setAccessible(true);
                     Context vc = view.getContext();
-                    field.set(obj, view.findViewById(vc.getResources().getIdentifier(viewId, idValue, vc.getPackageName())));
+                    field.set(obj, view.findViewById(vc.getResources().getIdentifier(ref.name(), ref.type(), vc.getPackageName())));
                 } catch (final Exception e) {
                     // Any reflection failure is rethrown unchecked, naming the field's resource.
                     throw new RuntimeException(ref.name() + " map error!");
