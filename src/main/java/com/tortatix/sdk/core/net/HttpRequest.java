@@ -35,7 +35,7 @@ public final class HttpRequest {
                 }
                 // Any non-empty result ends with "&", which is removed here.
                 if (builder.length() > 1) {
-                    builder.deleteCharAt(-1 + builder.length());
+                    builder.deleteCharAt(builder.length() - 1);
                 }
                 query = builder.toString();
             }
@@ -143,7 +143,7 @@ public final class HttpRequest {
         return this.encoder.encode(this.params);
     }
 
-    public static abstract interface ParamEncoder {
-        public abstract String encode(Map<String, String> map);
+    public interface ParamEncoder {
+        public String encode(Map<String, String> map);
     }
 }
