@@ -78,8 +78,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Must come before setContentView, because Android rejects window features requested after
 		// the content is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);// 隐藏标题

@@ -69,8 +69,8 @@ public class CustomServiceActivity extends BaseFragmentActivity {
 	}
 
 	@Override
-	protected void onCreate(final Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Runs after super.onCreate so context and the content view exist. Null extras simply give
 		// ChatFragment null arguments.
 		startFragment(ChatFragment.class, getIntent().getExtras());

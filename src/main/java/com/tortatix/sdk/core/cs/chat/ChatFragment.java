@@ -441,7 +441,7 @@ public class ChatFragment extends BaseFragment implements Navigator,
 
 		hideButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public final void onClick(View arg0) {
+			public final void onClick(View v) {
 			}
 		});
 

@@ -405,14 +405,14 @@ public class CustomServiceService extends Service {
 		this.serverName = serverName;
 	}
 
-	public static enum UiEvent {
+	public enum UiEvent {
 		submitMsg, setTitleName, refreshChatView, setBottomProgress, stopBottomProgress;
 		public static UiEvent[] getValues() {
 			return values().clone();
 		}
 	}
 
-	public static interface UiListener {
+	public interface UiListener {
 		void onEvent(UiEvent event, Object... params);
 	}
 
